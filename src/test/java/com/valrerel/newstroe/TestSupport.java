@@ -12,7 +12,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import com.valrerel.newstroe.cache.ApplicationCache;
 
@@ -106,5 +112,31 @@ public final class TestSupport {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return texts;
+	}
+
+	/** A list's own adapter, without the pull-to-refresh header and footer. */
+	public static Adapter adapter(AdapterView<?> list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter()
+				: adapter;
+	}
+
+	/** The first text of each row of a list. */
+	public static List<String> names(AdapterView<?> list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter(list).getCount(); i++)
+			names.add(texts(adapter(list).getView(i, null, list)).get(0));
+		return names;
+	}
+
+	/** Taps a row of a list, as its item click listener sees it. */
+	public static void clickItem(AdapterView<?> list, int position) {
+		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+		list.performItemClick(adapter(list).getView(position, null, list), position + headers, 0);
+	}
+
+	/** An item as the backend's JSON gives it. */
+	public static <T> T item(String json, Class<T> type) {
+		return new Gson().fromJson(json, type);
 	}
 }

@@ -113,7 +113,6 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 					listview2.setSelection(pos);
 					if(result0.getResult().size()>0){
 						code =2;
-						city = result0.getResult().get(0);
 						loaddata(result0.getResult().get(pos).getId());
 					}
 				}else{

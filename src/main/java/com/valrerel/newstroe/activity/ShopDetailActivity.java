@@ -172,7 +172,7 @@ public class ShopDetailActivity extends BaseActivity implements PullToRefreshBas
 		mPullToRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
 		mPullToRefreshListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
 		mPullToRefreshListView.getLoadingLayoutProxy().setReleaseLabel("释放开始加载");
-		pageSize = 1;
+		pageSize = 0;
 		loaddata(currentId);
 	}
 
