@@ -68,9 +68,9 @@ public class BalanceActivity extends BaseActivity  implements View.OnClickListen
 		switch (resultCode) {
 		case 0:
 			BaseResult<Balance> result0 = (BaseResult<Balance>)result;
-			// Works in whole cents and the cast truncates. For example "1234567.89" gives
+			// Works in whole cents, rounded. For example "1234567.89" gives
 			// 123456789, then "9", then ".89", then the groups 567, 234, 1 give "1,234,567.89".
-			int mybalance = (int) (Double.parseDouble(result0.getResult().getBalance())*100);
+			int mybalance = (int) Math.round(Double.parseDouble(result0.getResult().getBalance())*100);
 			String ba = mybalance%10+"";
 			mybalance/=10;
 			ba="."+mybalance%10 +ba;

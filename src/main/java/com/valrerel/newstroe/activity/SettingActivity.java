@@ -29,6 +29,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		RelativeLayout update = (RelativeLayout) findViewById(R.id.update);
 		update.setOnClickListener(this);
 		logout.setOnClickListener(this);
+		back.setOnClickListener(this);
 	}
 
 	@Override
