@@ -34,6 +34,7 @@ import com.valrerel.newstroe.activity.MarketListActivity;
 import com.valrerel.newstroe.activity.PayActivity;
 import com.valrerel.newstroe.activity.ShopDetailActivity;
 import com.valrerel.newstroe.cache.ApplicationCache;
+import com.valrerel.newstroe.orm.Advertisement;
 import com.valrerel.newstroe.orm.Market;
 import com.valrerel.newstroe.orm.Product;
 import com.valrerel.newstroe.orm.UserInfo;
@@ -76,6 +77,10 @@ public class BrowseTest {
 		// the cached 广州市 comes second in 广东省, and its districts are listed
 		assertEquals(Arrays.asList("深圳市", "广州市"), names((ListView) picker.findViewById(R.id.listview2)));
 		assertEquals(Arrays.asList("天河区", "越秀区"), names(districts));
+		int selected = picker.getResources().getColor(R.color.select);
+		ListView cities = (ListView) picker.findViewById(R.id.listview2);
+		assertEquals(selected, ((TextView) cities.getAdapter().getView(1, null, cities)).getCurrentTextColor());
+		assertEquals(selected, ((TextView) districts.getAdapter().getView(0, null, districts)).getCurrentTextColor());
 		clickItem(districts, 1);
 		assertTrue(picker.isFinishing());
 		ApplicationCache cache = ApplicationCache.INSTANCE;
@@ -134,6 +139,8 @@ public class BrowseTest {
 		waitFor(() -> grid.getAdapter() != null && ads.getAdapter() != null);
 		assertEquals("本地商场", ((TextView) list.findViewById(R.id.title)).getText().toString());
 		assertEquals(1, ads.getAdapter().getCount());
+		assertTrue(((Advertisement) ads.getChildAt(0).getTag()).getAdvertisementItem().getFilePath()
+				.endsWith("/newshop/2014/12/c344c3d0-f67a-412a-b09d-40c9b01af3e8.png"));
 		assertEquals(7, grid.getAdapter().getCount());
 	}
 
