@@ -219,11 +219,9 @@ public class AccountTest {
 		home.getSupportFragmentManager().executePendingTransactions();
 		assertEquals("您尚未登录，点击头像登录", text(home, R.id.account));
 		home.findViewById(R.id.logo).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		started(home, LoginActivity.class);
 		home.findViewById(R.id.balance).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		started(home, LoginActivity.class);
 
 		logIn("1", "13800000000");
 		prefs().edit().putString("userinfo", "{}").putString("password", "123456").commit();
@@ -238,8 +236,7 @@ public class AccountTest {
 		home.findViewById(R.id.logout).performClick();
 		assertNull(ApplicationCache.INSTANCE.getUserInfo());
 		assertEquals("", prefs().getString("userinfo", null) + prefs().getString("password", null));
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		started(home, LoginActivity.class);
 	}
 
 	@Test
@@ -262,8 +259,7 @@ public class AccountTest {
 		logIn("1", "13800000000");
 		settings.findViewById(R.id.logout).performClick();
 		assertNull(ApplicationCache.INSTANCE.getUserInfo());
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		started(settings, LoginActivity.class);
 		settings.findViewById(R.id.back).performClick();
 		assertTrue(settings.isFinishing());
 	}

@@ -20,10 +20,19 @@ public class ShopAdapter extends BaseAdapter {
 	private Activity mActivity;
 	private List<Market> mylist;
 	private boolean showImage;
+	private int layout;
 	private DisplayImageOptions options;
 
 	public ShopAdapter(Activity activity, List<Market> list, boolean showImage) {
+		this(activity, list, showImage, R.layout.shop_adapter);
+	}
+
+	/**
+	 * @param layout 行布局，含 image、name、address
+	 */
+	protected ShopAdapter(Activity activity, List<Market> list, boolean showImage, int layout) {
 		mActivity = activity;
+		this.layout = layout;
 		mylist = list != null ? list : new ArrayList<Market>();
 		this.showImage = showImage;
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
@@ -55,7 +64,7 @@ public class ShopAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mActivity.getLayoutInflater().inflate(R.layout.shop_adapter, null);
+			convertView = mActivity.getLayoutInflater().inflate(layout, null);
 		}
 		Market market = mylist.get(position);
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);
