@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valrerel.newstroe.activity.BalanceActivity;
 import com.valrerel.newstroe.activity.HomeActivity;
@@ -28,6 +30,7 @@ import com.valrerel.newstroe.activity.RegisterActivity;
 import com.valrerel.newstroe.activity.SettingActivity;
 import com.valrerel.newstroe.app.PortalApplication;
 import com.valrerel.newstroe.cache.ApplicationCache;
+import com.valrerel.newstroe.orm.BaseResult;
 import com.valrerel.newstroe.orm.Market;
 import com.valrerel.newstroe.orm.UserInfo;
 
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,20 +111,23 @@ public class AccountTest {
 	@Test
 	public void registerChecksTheNumberAndFieldsAndCreatesTheAccount() {
 		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(register, R.id.account, "12345");
-		register.findViewById(R.id.verify).performClick();
-		assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+		for (String number : new String[] { "12345", "1,123456789" }) {
+			ShadowToast.reset();
+			type(register, R.id.account, number);
+			register.findViewById(R.id.verify).performClick();
+			assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+		}
 
-		type(register, R.id.account, "13700000000");
+		type(register, R.id.account, "17700000000");
 		register.findViewById(R.id.verify).performClick();
 		waitFor(() -> ApplicationCache.INSTANCE.getLastVerify() != 0);
 		assertEquals("验证码已发送至您的手机，请注意查收！", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> text(register, R.id.verify).endsWith("秒后重新获取"));
-		String code = Backend.activationCode("13700000000");
+		String code = Backend.activationCode("17700000000");
 		assertNotNull(code);
 
 		String[][] refused = { { "", "", code, "请输入密码！" }, { "", "pw", code, "请输入账号！" },
-				{ "13700000000", "pw", "", "请输入验证码！" }, { "13700000000", "pw", code, "两次密码不一致！" } };
+				{ "17700000000", "pw", "", "请输入验证码！" }, { "17700000000", "pw", code, "两次密码不一致！" } };
 		for (String[] fields : refused) {
 			type(register, R.id.account, fields[0]);
 			type(register, R.id.password, fields[1]);
@@ -129,7 +136,7 @@ public class AccountTest {
 			register.findViewById(R.id.register).performClick();
 			assertEquals(fields[3], ShadowToast.getTextOfLatestToast());
 		}
-		type(register, R.id.account, "13700000000");
+		type(register, R.id.account, "17700000000");
 		type(register, R.id.password, "pw");
 		type(register, R.id.repassword, "pw");
 		type(register, R.id.code, code.equals("000000") ? "111111" : "000000");
@@ -143,7 +150,7 @@ public class AccountTest {
 		waitFor(register::isFinishing);
 		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
 		Intent result = shadowOf(register).getResultIntent();
-		assertEquals("13700000000 pw", result.getStringExtra("account") + " " + result.getStringExtra("password"));
+		assertEquals("17700000000 pw", result.getStringExtra("account") + " " + result.getStringExtra("password"));
 		// ends the countdown thread
 		ApplicationCache.INSTANCE.setLastVerify(0);
 	}
@@ -176,7 +183,13 @@ public class AccountTest {
 		logIn("2", "13900000000");
 		assertFalse(pay("1", "654321").isFinishing());
 		logIn("1", "13800000000");
-		assertFalse(pay("100", "wrong").isFinishing());
+		PayActivity refused = pay("100", "wrong");
+		assertFalse(refused.isFinishing());
+		// a reply without a result keeps the screen and says so
+		refused.onResponse(1, new Gson().fromJson("{}", new TypeToken<BaseResult<Integer>>() {
+		}.getType()));
+		assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+		assertFalse(refused.isFinishing());
 		PayActivity pay = pay("100", "123456");
 		assertEquals("交易日期：  " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(pay, R.id.date));
 		assertEquals("商        家：  老王蔬菜", text(pay, R.id.shop));
@@ -210,6 +223,13 @@ public class AccountTest {
 		waitFor(() -> TestSupport.adapter(list).getCount() == 12);
 		balance.onPullDownToRefresh(pull);
 		waitFor(() -> TestSupport.adapter(list).getCount() == 10);
+		// pulled up before the first page has come
+		ActivityController<BalanceActivity> early = Robolectric.buildActivity(BalanceActivity.class).create();
+		PullToRefreshListView earlyPull = (PullToRefreshListView) early.get().findViewById(R.id.listview);
+		early.get().onPullUpToRefresh(earlyPull);
+		early.start().resume().visible();
+		final ListView earlyList = earlyPull.getRefreshableView();
+		waitFor(() -> earlyList.getAdapter() != null && TestSupport.adapter(earlyList).getCount() == 12);
 	}
 
 	@Test

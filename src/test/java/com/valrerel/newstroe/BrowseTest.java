@@ -7,12 +7,15 @@ import static com.valrerel.newstroe.TestSupport.started;
 import static com.valrerel.newstroe.TestSupport.texts;
 import static com.valrerel.newstroe.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.location.Address;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +47,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -73,7 +78,7 @@ public class BrowseTest {
 		final AreaSelectActivity picker = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
 		final ListView districts = (ListView) picker.findViewById(R.id.listview3);
 		waitFor(() -> districts.getAdapter() != null);
-		assertEquals(Arrays.asList("广东省", "浙江省"), names((ListView) picker.findViewById(R.id.listview1)));
+		assertEquals(Arrays.asList("广东省", "浙江省", "海南省"), names((ListView) picker.findViewById(R.id.listview1)));
 		// the cached 广州市 comes second in 广东省, and its districts are listed
 		assertEquals(Arrays.asList("深圳市", "广州市"), names((ListView) picker.findViewById(R.id.listview2)));
 		assertEquals(Arrays.asList("天河区", "越秀区"), names(districts));
@@ -104,9 +109,22 @@ public class BrowseTest {
 		waitFor(picker::isFinishing);
 		assertEquals("天河区 100", ApplicationCache.INSTANCE.getDistrict() + " " + ApplicationCache.INSTANCE.getAreaId());
 
-		AreaSelectActivity closed = Robolectric.buildActivity(AreaSelectActivity.class).setup().get();
+		// a province without cities, and a position without an address: locating goes on until the picker closes
+		ApplicationCache.INSTANCE.setProvince("海南省");
+		FixedGeocoder.addresses = new ArrayList<Address>();
+		ActivityController<AreaSelectActivity> controller = Robolectric.buildActivity(AreaSelectActivity.class).setup();
+		AreaSelectActivity closed = controller.get();
+		final ListView cities = (ListView) closed.findViewById(R.id.listview2);
+		waitFor(() -> cities.getAdapter() != null);
+		assertEquals(0, cities.getAdapter().getCount());
+		closed.findViewById(R.id.area3).performClick();
+		closed.findViewById(R.id.area3).performClick();
 		closed.findViewById(R.id.close).performClick();
 		assertTrue(closed.isFinishing());
+		controller.pause().stop().destroy();
+		ApplicationCache.INSTANCE.setCity("广州市");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("广州市", ApplicationCache.INSTANCE.getCity());
 	}
 
 	@Test
@@ -119,6 +137,10 @@ public class BrowseTest {
 		assertEquals("本地市场", ((TextView) list.findViewById(R.id.title)).getText().toString());
 		assertEquals(1, ads.getAdapter().getCount());
 		assertEquals(9, grid.getAdapter().getCount());
+		// a failed pull-up ends the refresh, and the next one asks for the same page
+		pull.setRefreshing(false);
+		TestSupport.offline(() -> list.onPullUpToRefresh(pull));
+		assertFalse(pull.isRefreshing());
 		list.onPullUpToRefresh(pull);
 		waitFor(() -> grid.getAdapter().getCount() == 11);
 		assertEquals("华景市场", names(grid).get(10));
@@ -175,6 +197,9 @@ public class BrowseTest {
 		waitFor(() -> categories.getAdapter() != null && list.getAdapter() != null);
 		assertEquals(Arrays.asList("全部", "中餐", "西餐", "快餐"), names(categories));
 		assertEquals(5, TestSupport.adapter(list).getCount());
+		pull.setRefreshing(false);
+		TestSupport.offline(() -> shops.onPullUpToRefresh(pull));
+		assertFalse(pull.isRefreshing());
 		shops.onPullUpToRefresh(pull);
 		waitFor(() -> TestSupport.adapter(list).getCount() == 7);
 		shops.onPullUpToRefresh(pull);

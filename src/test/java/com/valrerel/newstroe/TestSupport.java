@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +135,16 @@ public final class TestSupport {
 	public static void clickItem(AdapterView<?> list, int position) {
 		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
 		list.performItemClick(adapter(list).getView(position, null, list), position + headers, 0);
+	}
+
+	/** Runs an action while the device has no network. */
+	public static void offline(Runnable action) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		action.run();
+		shadowOf(manager).setActiveNetworkInfo(network);
 	}
 
 	/** An item as the backend's JSON gives it. */

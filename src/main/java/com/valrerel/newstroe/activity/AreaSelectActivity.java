@@ -87,11 +87,11 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 				adapter1 = new AreaSelectAdapter(mContext, result0.getResult());
 				if(isFirst){
 					int pos = checkCurrent(result0.getResult());
-					province = result0.getResult().get(pos);
 					adapter1.setChecked(pos);
 					listview1.setAdapter(adapter1);
 					listview1.setSelection(pos);
 					if(result0.getResult().size()>0){
+						province = result0.getResult().get(pos);
 						code =1;
 						loaddata(result0.getResult().get(pos).getId());
 					}
@@ -107,11 +107,11 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 				adapter2 = new AreaSelectAdapter(mContext, result0.getResult());
 				if(isFirst){
 					int pos = checkCurrent(result0.getResult());
-					city = result0.getResult().get(pos);
 					adapter2.setChecked(pos);
 					listview2.setAdapter(adapter2);
 					listview2.setSelection(pos);
 					if(result0.getResult().size()>0){
+						city = result0.getResult().get(pos);
 						code =2;
 						loaddata(result0.getResult().get(pos).getId());
 					}
@@ -180,7 +180,7 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 	
 	@Override
 	public void onFailure() {
-
+		disMiss();
 	}
 
 	@Override
@@ -233,9 +233,12 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 		}
 	}
 private void getLocation(){
-	// The listener is reused, but every tap builds and starts a new LocationClient.
+	// The listener is reused; every tap stops the earlier LocationClient and starts a new one.
 	if(myListener==null){
 	myListener = new MyLocationListener();
+	}
+	if(mLocationClient!=null){
+	mLocationClient.stop();
 	}
 	LocationClientOption option = new LocationClientOption();
 	option.setIsNeedAddress(true);
@@ -247,6 +250,13 @@ private void getLocation(){
 	mLocationClient.setLocOption(option);
 	mLocationClient.start();
 }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mLocationClient!=null){
+			mLocationClient.stop();
+		}
+	}
 class MyLocationListener implements BDLocationListener{
 
 	@Override
@@ -255,7 +265,8 @@ class MyLocationListener implements BDLocationListener{
 		ApplicationCache.INSTANCE.setCity(location.getCity());
 		ApplicationCache.INSTANCE.setDistrict(location.getDistrict());
 		ApplicationCache.INSTANCE.setProvince(location.getProvince());
-		// Only a fix with a city stops the client, so updates keep arriving until one has a city.
+		// Only a fix with a city stops the client, so updates keep arriving until one has a city or
+		// the screen closes.
 		if(location.getCity()!=null){
 			mLocationClient.stop();
 			RequestParams params = new RequestParams();

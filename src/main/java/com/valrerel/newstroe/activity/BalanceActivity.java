@@ -91,9 +91,8 @@ public class BalanceActivity extends BaseActivity  implements View.OnClickListen
 			break;
 		case 1:
 			BaseResult<TransactionResult> result1 = (BaseResult<TransactionResult>)result;
-			// Page 0 replaces the adapter. Later pages are appended to the existing adapter, which
-			// must already exist.
-			if(pageNo==0){
+			// Page 0, or the first page to come, makes the adapter. Later pages are appended to it.
+			if(pageNo==0||adapter==null){
 				adapter = new TransactionAdapter(mContext, result1.getResult().getResult());
 				listview.setAdapter(adapter);
 			}else{
@@ -110,7 +109,11 @@ public class BalanceActivity extends BaseActivity  implements View.OnClickListen
 
 	@Override
 	public void onFailure() {
-		
+		// a failed pull-up asks for the same page again next time
+		if(pageNo>0){
+			pageNo--;
+		}
+		mPullToRefreshListView.onRefreshComplete();
 	}
 	@Override
 	public void onClick(View v) {

@@ -145,8 +145,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// The index wraps to 0 once it has reached the image count.
-			if (selectNow >= detail.getResult().getProductImages().size()) {
+			// The index wraps to 0 after the last image.
+			if (selectNow >= detail.getResult().getProductImages().size() - 1) {
 				selectNow = 0;
 			} else {
 				selectNow++;

@@ -198,8 +198,8 @@ public class MarketDetailActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// The index wraps to 0 once it has reached the image count.
-			if (selectNow >= result0.getResult().getImages().size()) {
+			// The index wraps to 0 after the last image.
+			if (selectNow >= result0.getResult().getImages().size() - 1) {
 				selectNow = 0;
 			} else {
 				selectNow++;
@@ -225,7 +225,7 @@ public class MarketDetailActivity extends BaseActivity implements
 		if (list.size() > 0) {
 			Market market = new Market();
 			market.setId("");
-			market.setLogo("drawable://2130837535");
+			market.setLogo("drawable://" + R.drawable.catagory_all);
 			list.add(0, market);
 		}
 		int size = list.size();

@@ -51,7 +51,7 @@ public class MarketListActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			if (selectNow >= result.getResult().size()) {
+			if (selectNow >= result.getResult().size() - 1) {
 				selectNow = 0;
 			} else {
 				selectNow++;
@@ -212,7 +212,11 @@ public class MarketListActivity extends BaseActivity implements
 
 	@Override
 	public void onFailure() {
-
+		// a failed pull-up asks for the same page again next time
+		if (pageNo > 1) {
+			pageNo--;
+		}
+		mPullRefreshGridView.onRefreshComplete();
 	}
 
 	@Override

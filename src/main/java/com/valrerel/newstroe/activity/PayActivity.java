@@ -107,9 +107,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			disMiss();
 			@SuppressWarnings("unchecked")
 			BaseResult<Integer> payResult = (BaseResult<Integer>) result;
-			if (payResult.getResult() == 1) {
+			if (Integer.valueOf(1).equals(payResult.getResult())) {
 				Toast.makeText(mContext, "支付成功！", Toast.LENGTH_SHORT).show();
 				finish();
+			} else {
+				Toast.makeText(mContext, "支付失败！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

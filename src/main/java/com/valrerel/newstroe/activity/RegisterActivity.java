@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (System.currentTimeMillis()
 					- ApplicationCache.INSTANCE.getLastVerify() > 60 * 1000) {
 				// 校验手机号格式
-				Pattern p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$");
+				Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$");
 				Matcher m = p.matcher(this.account.getText().toString());
 				if (m.matches()) {
 					show("");
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			super.run();
-			while (System.currentTimeMillis()
+			while (!isFinishing() && System.currentTimeMillis()
 					- ApplicationCache.INSTANCE.getLastVerify() <= 60 * 1000) {
 				runOnUiThread(updateVerify);
 				try {

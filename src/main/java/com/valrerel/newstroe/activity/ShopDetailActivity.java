@@ -102,7 +102,7 @@ public class ShopDetailActivity extends BaseActivity implements PullToRefreshBas
 			// highlights initially.
 			Catagory cat = new Catagory();
 			cat.setId(getIntent().getStringExtra("id"));
-			cat.setImage("drawable://2130837534");
+			cat.setImage("drawable://" + R.drawable.cat_all);
 			cat.setName("全部");
 			list.add(0, cat);
 			adapter = new CatagoryAdapter(this, result0.getResult());
@@ -131,7 +131,11 @@ public class ShopDetailActivity extends BaseActivity implements PullToRefreshBas
 
 	@Override
 	public void onFailure() {
-
+		// a failed pull-up asks for the same page again next time
+		if (pageSize > 0) {
+			pageSize--;
+		}
+		mPullToRefreshListView.onRefreshComplete();
 	}
 
 	@Override

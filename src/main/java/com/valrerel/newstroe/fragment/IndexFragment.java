@@ -169,8 +169,10 @@ public class IndexFragment extends Fragment implements HttpResponseInterface, Vi
                             scheduledExecutorService.scheduleAtFixedRate(scrollImage, 4, 4, TimeUnit.SECONDS);
                         }
                     }else{
-                        if(scheduledExecutorService!=null)
+                        if(scheduledExecutorService!=null) {
                             scheduledExecutorService.shutdown();
+                            scheduledExecutorService = null;
+                        }
                     }
                     break;
                 case 2:
@@ -202,7 +204,7 @@ public class IndexFragment extends Fragment implements HttpResponseInterface, Vi
     private Runnable scrollImage = new Runnable() {
         @Override
         public void run() {
-            if (selectNow >= result.getResult().size()) {
+            if (selectNow >= result.getResult().size() - 1) {
                 selectNow = 0;
             } else {
                 selectNow++;
@@ -406,5 +408,7 @@ public class IndexFragment extends Fragment implements HttpResponseInterface, Vi
         super.onDestroy();
         if(scheduledExecutorService!=null)
             scheduledExecutorService.shutdown();
+        if(mLocationClient!=null)
+            mLocationClient.stop();
     }
 }
