@@ -1,4 +1,5 @@
-// Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1:80 that
+// Stand-in for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1:80 (and
+// HTTPS on 443, with the certificate the build makes in target/backend.p12) that
 // answers every path the app posts to with the JSON of a BaseResult, from the data in
 // stubs/backend/data.json. start() (re)loads that file, so each start begins from the same data.
 // Activation codes, which the real backend sends by SMS, are written to this server's log.
@@ -12,8 +13,12 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -21,6 +26,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,6 +38,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.Predicate;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class Backend {
 
 	private static final String DIR = "stubs/backend/";
@@ -38,6 +48,7 @@ public class Backend {
 	private static HttpServer server;
 	private static JsonObject data;
 	private static final Map<String, String> codes = new HashMap<>();
+	private static final Map<String, Boolean> secure = new HashMap<>();
 
 	/** A request the backend turns down, with the HTTP status it answers. */
 	static class Refused extends RuntimeException {
@@ -57,16 +68,41 @@ public class Backend {
 				o.addProperty("image", IMG + id(o) + "_big.png");
 			}
 		codes.clear();
+		secure.clear();
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", Backend::handle);
 			server.start();
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			https.createContext("/", Backend::handle);
+			https.start();
+		}
+	}
+
+	/** TLS with the certificate that the build makes in target/backend.p12. */
+	private static SSLContext tls() throws IOException {
+		try (InputStream in = Files.newInputStream(Paths.get("target/backend.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "backend".toCharArray());
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, "backend".toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 
 	public static void main(String[] args) throws IOException {
 		start();
 		System.out.println("[backend] listening on 127.0.0.1:80");
+	}
+
+	/** Whether the last request to a path came over HTTPS. */
+	public static synchronized boolean secure(String path) {
+		return Boolean.TRUE.equals(secure.get(path));
 	}
 
 	/** The last activation code sent to a number, as the SMS would carry it. */
@@ -102,7 +138,11 @@ public class Backend {
 				status = 400;
 				reply = String.valueOf(e);
 			}
-			System.out.println("[backend] " + path + " " + form + " -> " + status);
+			synchronized (Backend.class) {
+				secure.put(path, ex instanceof HttpsExchange);
+			}
+			System.out.println("[backend] " + (ex instanceof HttpsExchange ? "https " : "") + path + " " + form + " -> "
+					+ status);
 			body = reply.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		}

@@ -90,6 +90,7 @@ public class AccountTest {
 		login.findViewById(R.id.login).performClick();
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertTrue(Backend.secure("/user/login"));
 		// the app started again restores the saved user
 		ApplicationCache.INSTANCE.setUserInfo(null);
 		((PortalApplication) RuntimeEnvironment.getApplication()).onCreate();
@@ -149,6 +150,7 @@ public class AccountTest {
 		register.findViewById(R.id.register).performClick();
 		waitFor(register::isFinishing);
 		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(Backend.secure("/user/reg"));
 		Intent result = shadowOf(register).getResultIntent();
 		assertEquals("17700000000 pw", result.getStringExtra("account") + " " + result.getStringExtra("password"));
 		// ends the countdown thread
@@ -196,6 +198,7 @@ public class AccountTest {
 		assertEquals("新商币余额：  1234567.89", text(pay, R.id.balance));
 		assertTrue(pay.isFinishing());
 		assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(Backend.secure("/trade/userPay"));
 
 		final BalanceActivity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) balance.findViewById(R.id.listview)).getRefreshableView();

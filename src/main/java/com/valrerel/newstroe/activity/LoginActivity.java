@@ -14,7 +14,6 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.valrerel.newstroe.R;
 import com.valrerel.newstroe.cache.ApplicationCache;
-import com.valrerel.newstroe.constants.CommonConstants;
 import com.valrerel.newstroe.orm.BaseResult;
 import com.valrerel.newstroe.orm.UserInfo;
 import com.valrerel.newstroe.tool.HttpResponseInterface;
@@ -55,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			RequestParams params = new RequestParams();
 			params.add("userName", account.getText().toString());
 			params.add("password", password.getText().toString());
-			HttpTool.HttpPost(0, mContext, CommonConstants.SERVER_URL + "/user/login", params, this,
+			HttpTool.HttpPost(0, mContext, "https://portal.example/user/login", params, this,
 					new TypeToken<BaseResult<UserInfo>>() {
 					}.getType());
 			break;

@@ -89,7 +89,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		params.add("amount", this.amount.getText().toString());
 		params.add("password", this.password.getText().toString());
 
-		HttpTool.HttpPost(1, mContext, "http://admin.store-backend.example/trade/userPay",
+		HttpTool.HttpPost(1, mContext, "https://admin.store-backend.example/trade/userPay",
 				params, this, new TypeToken<BaseResult<Integer>>() {
 				}.getType());
 	}

@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			params.add("activeCode", code.getText().toString());
 			
 			HttpTool.HttpPost(1, mContext,
-					"http://admin.store-backend.example/user/reg", params, this,
+					"https://admin.store-backend.example/user/reg", params, this,
 					new TypeToken<BaseResult<Integer>>(){}.getType());
 			break;
 
