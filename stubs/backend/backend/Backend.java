@@ -138,11 +138,11 @@ public class Backend {
 				status = 400;
 				reply = String.valueOf(e);
 			}
+			boolean https = ex instanceof HttpsExchange;
 			synchronized (Backend.class) {
-				secure.put(path, ex instanceof HttpsExchange);
+				secure.put(path, https);
 			}
-			System.out.println("[backend] " + (ex instanceof HttpsExchange ? "https " : "") + path + " " + form + " -> "
-					+ status);
+			System.out.println("[backend] " + (https ? "https " : "") + path + " " + form + " -> " + status);
 			body = reply.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		}

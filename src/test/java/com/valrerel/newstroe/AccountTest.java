@@ -153,8 +153,6 @@ public class AccountTest {
 		assertTrue(Backend.secure("/user/reg"));
 		Intent result = shadowOf(register).getResultIntent();
 		assertEquals("17700000000 pw", result.getStringExtra("account") + " " + result.getStringExtra("password"));
-		// ends the countdown thread
-		ApplicationCache.INSTANCE.setLastVerify(0);
 	}
 
 	@Test

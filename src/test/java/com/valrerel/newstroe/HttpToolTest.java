@@ -1,10 +1,8 @@
 package com.valrerel.newstroe;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -71,8 +69,7 @@ public class HttpToolTest {
 
 	@Test
 	public void noNetworkShowsItsMessageAndFailsAtOnce() {
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		post("http://portal.example/user/login", "123456");
+		TestSupport.offline(() -> post("http://portal.example/user/login", "123456"));
 		assertEquals("[failure]", calls.toString());
 		assertEquals(context.getString(R.string.network_status_error), ShadowToast.getTextOfLatestToast());
 	}
