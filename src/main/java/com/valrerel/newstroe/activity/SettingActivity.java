@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.logout:
 			if (ApplicationCache.INSTANCE.getUserInfo() != null) {
 				ApplicationCache.INSTANCE.setUserInfo(null);
-				SharedPreferences settings = getSharedPreferences("newshop", 0);
+				SharedPreferences settings = getSharedPreferences("newshop", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("password", "");
 				editor.putString("userinfo", "");

@@ -1,6 +1,7 @@
 package com.valrerel.newstroe.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class CatagoryAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(mActivity.getResources().getColor(R.color.white));
 		} else {
 			// Cleared explicitly because recycled rows keep their previous background.
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// Set on every bind so a recycled row points at its current item; callers read the item
 		// from this tag because getItem returns null.
