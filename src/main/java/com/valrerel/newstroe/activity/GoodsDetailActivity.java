@@ -66,8 +66,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 		// Carousel height follows screen width at a ratio of 1.51. For example, 1080 px wide gives
 		// 1080 / 1.51 = 715 px tall.
 		viewpager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (((double) getWindowManager().getDefaultDisplay()
-						.getWidth()) / 1.51)));
+				(int) (getWindowManager().getDefaultDisplay()
+						.getWidth() / 1.51)));
 		// Inserted at index 0 so the carousel sits above everything declared in the layout.
 		parent.addView(viewpager, 0);
 		webview = (WebView) findViewById(R.id.webview);
@@ -184,12 +184,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 			TextView price2 = (TextView) view.findViewById(R.id.price2);
 			image1.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					(int) (((double) getWindowManager().getDefaultDisplay()
-							.getWidth()) / 2.5)));
+					(int) (getWindowManager().getDefaultDisplay()
+							.getWidth() / 2.5)));
 			image2.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					(int) (((double) getWindowManager().getDefaultDisplay()
-							.getWidth()) / 2.5)));
+					(int) (getWindowManager().getDefaultDisplay()
+							.getWidth() / 2.5)));
 			LinearLayout ll2 = (LinearLayout) view.findViewById(R.id.ll2);
 			LinearLayout ll1 = (LinearLayout) view.findViewById(R.id.ll1);
 

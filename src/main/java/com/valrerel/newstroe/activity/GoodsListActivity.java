@@ -117,12 +117,12 @@ public class GoodsListActivity extends BaseActivity implements
 			TextView price2 = (TextView) view.findViewById(R.id.price2);
 			image1.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					(int) (((double) getWindowManager().getDefaultDisplay()
-							.getWidth()) / 2.5)));
+					(int) (getWindowManager().getDefaultDisplay()
+							.getWidth() / 2.5)));
 			image2.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
-					(int) (((double) getWindowManager().getDefaultDisplay()
-							.getWidth()) / 2.5)));
+					(int) (getWindowManager().getDefaultDisplay()
+							.getWidth() / 2.5)));
 			LinearLayout ll2 = (LinearLayout) view.findViewById(R.id.ll2);
 			LinearLayout ll1 = (LinearLayout) view.findViewById(R.id.ll1);
 

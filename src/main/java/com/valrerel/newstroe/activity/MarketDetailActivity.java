@@ -67,8 +67,8 @@ public class MarketDetailActivity extends BaseActivity implements
 		// Carousel height follows screen width at a ratio of 2.782. For example, 1080 px wide
 		// gives 388 px tall.
 		viewpager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				(int) (((double) getWindowManager().getDefaultDisplay()
-						.getWidth()) / 2.782)));
+				(int) (getWindowManager().getDefaultDisplay()
+						.getWidth() / 2.782)));
 		// Inserted at index 0 so the carousel sits above everything declared in the layout.
 		homell.addView(viewpager, 0);
 

@@ -100,7 +100,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		case 0:
 			@SuppressWarnings("unchecked")
 			BaseResult<Balance> balanceResult = (BaseResult<Balance>) result;
-			mybalance = (Balance) balanceResult.getResult();
+			mybalance = balanceResult.getResult();
 			balance.setText("新商币余额：  " + balanceResult.getResult().getBalance());
 			break;
 		case 1:

@@ -136,10 +136,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			VerifyCheck check = new VerifyCheck();
 			check.start();
 			Toast.makeText(mContext, "验证码已发送至您的手机，请注意查收！", Toast.LENGTH_SHORT).show();
-			
-			@SuppressWarnings("unchecked")
-			BaseResult<Integer> result1 = (BaseResult<Integer>) result;
-			
 			break;
 		case 1:
 			disMiss();
