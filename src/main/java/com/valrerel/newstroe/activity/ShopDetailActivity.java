@@ -39,10 +39,10 @@ public class ShopDetailActivity extends BaseActivity implements PullToRefreshBas
 	private PullToRefreshListView mPullToRefreshListView;
 	private ListView listview2;
 	/**
-	 * This is the page index sent as pageIndex. While it is 0, the next shop response replaces the
+	 * The page sent as pageIndex. While it is 0, the next shop response replaces the
 	 * adapter; any other value appends to it.
 	 */
-	private int pageSize = 0;
+	private int pageIndex = 0;
 	private ShopAdapter adapter2;
 	/**
 	 * Category of the last shop request. Both pull handlers reuse it, so paging stays inside the
@@ -85,7 +85,7 @@ public class ShopDetailActivity extends BaseActivity implements PullToRefreshBas
 		params.add("categoryId", id);
 		params.add("cityId", ApplicationCache.INSTANCE.getAreaId() + "");
 		params.add("cityName", ApplicationCache.INSTANCE.getCity());
-		params.add("pageIndex", pageSize + "");
+		params.add("pageIndex", pageIndex + "");
 		HttpTool.HttpPost(1, mContext, "http://api.shop.example/mobi/getShops", params, this, new TypeToken<BaseResult<ShopResult>>() {
 		}.getType());
 	}
@@ -112,7 +112,7 @@ public class ShopDetailActivity extends BaseActivity implements PullToRefreshBas
 		case 1:
 			@SuppressWarnings("unchecked")
 			BaseResult<ShopResult> result1 = (BaseResult<ShopResult>) result;
-			if (pageSize == 0) {
+			if (pageIndex == 0) {
 				adapter2 = new ShopAdapter(this, result1.getResult().getResult(), true);
 				listview2.setAdapter(adapter2);
 			} else {
@@ -132,8 +132,8 @@ public class ShopDetailActivity extends BaseActivity implements PullToRefreshBas
 	@Override
 	public void onFailure() {
 		// a failed pull-up asks for the same page again next time
-		if (pageSize > 0) {
-			pageSize--;
+		if (pageIndex > 0) {
+			pageIndex--;
 		}
 		mPullToRefreshListView.onRefreshComplete();
 	}
@@ -161,7 +161,7 @@ public class ShopDetailActivity extends BaseActivity implements PullToRefreshBas
 		case R.id.listview1:
 			// Reset before loading, so the response builds a new adapter instead of appending to
 			// the previous category's shops.
-			pageSize = 0;
+			pageIndex = 0;
 			adapter.setChecked(position);
 			adapter.notifyDataSetChanged();
 			Catagory cat = (Catagory) view.getTag();
@@ -176,7 +176,7 @@ public class ShopDetailActivity extends BaseActivity implements PullToRefreshBas
 		mPullToRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
 		mPullToRefreshListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
 		mPullToRefreshListView.getLoadingLayoutProxy().setReleaseLabel("释放开始加载");
-		pageSize = 0;
+		pageIndex = 0;
 		loaddata(currentId);
 	}
 
@@ -185,7 +185,7 @@ public class ShopDetailActivity extends BaseActivity implements PullToRefreshBas
 		mPullToRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
 		mPullToRefreshListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
 		mPullToRefreshListView.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");
-		pageSize++;
+		pageIndex++;
 		loaddata(currentId);
 	}
 
