@@ -49,7 +49,7 @@ import java.util.Date;
 
 import backend.Backend;
 
-/** Jobs 11 to 16: login, registration, paying and the account screens, against the backend replacement. */
+/** Login, registration, paying and the account screens, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

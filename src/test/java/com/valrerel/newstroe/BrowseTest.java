@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 3 to 10: browsing from the area picker to a product, against the backend replacement. */
+/** Browsing from the area picker to a product, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
