@@ -29,7 +29,7 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 	 * Level of the list the next getCitys response fills: 0 fills listview1, 1 fills listview2, 2
 	 * fills listview3.
 	 */
-	private int code = 0;
+	private int level = 0;
 	/**
 	 * Stays true until the user taps an entry; while true, each response preselects the entry
 	 * matching the cached names instead of the first one.
@@ -81,9 +81,9 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 		switch (resultCode) {
 		case 0:// 加载地址
 			BaseResult<List<Area>> result0 = (BaseResult<List<Area>>)result;
-			// code must be set to the response's level before the request is sent, because
+			// level must be set before the request is sent, because
 			// responses are routed only by this field.
-			if(code == 0){
+			if(level == 0){
 				adapter1 = new AreaSelectAdapter(mContext, result0.getResult());
 				if(isFirst){
 					int pos = checkCurrent(result0.getResult());
@@ -92,18 +92,18 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 					listview1.setSelection(pos);
 					if(result0.getResult().size()>0){
 						province = result0.getResult().get(pos);
-						code =1;
+						level =1;
 						loaddata(result0.getResult().get(pos).getId());
 					}
 				}else{
 					listview1.setAdapter(adapter1);
 					if(result0.getResult().size()>0){
-						code =1;
+						level =1;
 						loaddata(result0.getResult().get(0).getId());
 					}
 				}
 				
-			}else if(code == 1){
+			}else if(level == 1){
 				adapter2 = new AreaSelectAdapter(mContext, result0.getResult());
 				if(isFirst){
 					int pos = checkCurrent(result0.getResult());
@@ -112,7 +112,7 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 					listview2.setSelection(pos);
 					if(result0.getResult().size()>0){
 						city = result0.getResult().get(pos);
-						code =2;
+						level =2;
 						loaddata(result0.getResult().get(pos).getId());
 					}
 				}else{
@@ -121,13 +121,13 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 						adapter2.setChecked(0);
 					}
 					if(result0.getResult().size()>0){
-						code =2;
+						level =2;
 						city = result0.getResult().get(0);
 						loaddata(result0.getResult().get(0).getId());
 					}
 				}
 				
-			}else if(code == 2){
+			}else if(level == 2){
 				adapter3 = new AreaSelectAdapter(mContext, result0.getResult());
 				if(isFirst){
 					int pos = checkCurrent(result0.getResult());
@@ -157,14 +157,14 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 	 * 当前地址选中
 	 */
 	private int checkCurrent(List<Area> list){
-		// Which cached name is compared depends on code, so this must run while code still holds
-		// the level being filled.
+		// Which cached name is compared depends on level, so this must run while level still
+		// holds the list being filled.
 		String current = "";
-		if(code==0){
+		if(level==0){
 			current = ApplicationCache.INSTANCE.getProvince();
-		}else if(code ==1){
+		}else if(level ==1){
 			current = ApplicationCache.INSTANCE.getCity();
-		}else if(code == 2){
+		}else if(level == 2){
 			current = ApplicationCache.INSTANCE.getDistrict();
 		}
 		for(int i=0;i<list.size();i++){
@@ -194,14 +194,14 @@ public class AreaSelectActivity extends BaseActivity implements HttpResponseInte
 		switch (parent.getId()) {
 		case R.id.listview1:
 			// Set before loaddata so the response fills the next list down.
-			code = 1;
+			level = 1;
 			adapter1.setChecked(position);
 			adapter1.notifyDataSetChanged();
 			loaddata(area.getId());
 			province = area;
 			break;
 		case R.id.listview2:
-			code = 2;
+			level = 2;
 			adapter2.setChecked(position);
 			adapter2.notifyDataSetChanged();
 			loaddata(area.getId());
