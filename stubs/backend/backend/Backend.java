@@ -189,10 +189,7 @@ public class Backend {
 			JsonObject market = one("markets", f.get("id"));
 			JsonObject detail = new JsonObject();
 			detail.add("children", array(where("marketCategories", is("marketId", id(market)))));
-			JsonArray images = new JsonArray();
-			for (int i = 1; i <= market.get("images").getAsInt(); i++)
-				images.add(image(id(market) + "_" + i));
-			detail.add("images", images);
+			detail.add("images", images(market));
 			return detail;
 		case "/market/getShopByMarket":
 			return data("data", page(where("shops", is("marketId", f.get("id"))), Integer.parseInt(f.get("page")) - 1, 20));
@@ -207,10 +204,7 @@ public class Backend {
 			JsonObject text = new JsonObject();
 			text.add("text", product.get("text"));
 			productDetail.add("productText", text);
-			JsonArray productImages = new JsonArray();
-			for (int i = 1; i <= product.get("images").getAsInt(); i++)
-				productImages.add(image(id(product) + "_" + i));
-			productDetail.add("productImages", productImages);
+			productDetail.add("productImages", images(product));
 			return productDetail;
 		case "/mobi/getBalance":
 			JsonObject balance = new JsonObject();
@@ -292,10 +286,15 @@ public class Backend {
 		return false;
 	}
 
-	private static JsonObject image(String name) {
-		JsonObject image = new JsonObject();
-		image.addProperty("imgPath", IMG + name + ".png");
-		return image;
+	/** An item's carousel: as many images as its "images" count, each with its imgPath. */
+	private static JsonArray images(JsonObject o) {
+		JsonArray images = new JsonArray();
+		for (int i = 1; i <= o.get("images").getAsInt(); i++) {
+			JsonObject image = new JsonObject();
+			image.addProperty("imgPath", IMG + id(o) + "_" + i + ".png");
+			images.add(image);
+		}
+		return images;
 	}
 
 	private static List<JsonObject> all(String kind) {
